@@ -1,0 +1,407 @@
+package dz.walidabel.ego.Admin;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import dz.walidabel.ego.Offre;
+import dz.walidabel.ego.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Offres extends AppCompatActivity {
+private RecyclerView ordersRecylerView;
+private FloatingActionButton fab;
+private ArrayList<Offre> mListe ;
+    private adminOffressAdapter adapter;
+    private DatabaseReference mRef ;
+    private DatabaseReference ch ;
+    private Offre oo ;
+    private String category , name , price , nn , pp ;
+    private  CountryAdapter mAdapter;
+    private ArrayList<Category> mCategoryList;
+    private String categoryModified ;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_offres);
+        mCategoryList = new ArrayList<>();
+        mCategoryList.add(new Category("Pubg",R.drawable.pubg));
+
+        mCategoryList.add(new Category("Free Fire",R.drawable.freefire));
+
+        mCategoryList.add(new Category("Netflix",R.drawable.netflix));
+
+        mAdapter = new CountryAdapter(this,mCategoryList);
+        mRef = FirebaseDatabase.getInstance().getReference("Admin Offers");
+        // This points at the same path as mRef. The edit and delete queries go through this
+        // reference.
+        ch = FirebaseDatabase.getInstance().getReference("Admin Offers");
+        ordersRecylerView = (RecyclerView) findViewById(R.id.adminOffres);
+        fab = (FloatingActionButton) findViewById(R.id.adminAddOffre);
+        ordersRecylerView.setHasFixedSize(true);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                addOffer();
+            }
+
+            private void addOffer() {
+                BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(Offres.this);
+                bottomSheetDialog.setContentView(R.layout.add_offer);
+                bottomSheetDialog.setCanceledOnTouchOutside(true);
+                bottomSheetDialog.show();
+
+                // This replaces the shared mAdapter, which the edit dialog also hands to its
+                // spinner.
+                mAdapter = new CountryAdapter(Offres.this,mCategoryList);
+                Spinner spinnerCountries = (Spinner)bottomSheetDialog.findViewById(R.id.adminAddOfferSpinner);
+                spinnerCountries.setAdapter(mAdapter);
+                spinnerCountries.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    @Override
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                        Category cc = (Category) adapterView.getItemAtPosition(i);
+                        // The selected label becomes the offer's stored category. It is read when
+                        // Add is pressed.
+                        category = cc.getCountryName() ;
+                    }
+
+                    @Override
+                    public void onNothingSelected(AdapterView<?> adapterView) {
+
+                    }
+                });
+                EditText offercTitle = (EditText) bottomSheetDialog.findViewById(R.id.adminAddOfferName);
+                EditText offerPrice = (EditText) bottomSheetDialog.findViewById(R.id.adminAddOfferPrice);
+                TextView addOffer = (TextView) bottomSheetDialog.findViewById(R.id.adminAddOfferAdd);
+                addOffer.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // The name is trimmed, so whitespace alone counts as empty. The price is
+                        // read untrimmed.
+                        name = offercTitle.getText().toString().trim();
+                        price = offerPrice.getText().toString();
+                        if (name.equals("")) {
+                            offercTitle.setError("بؤدى ملا الخانة");
+                        } else if (price.equals("")) {
+                            offerPrice.setError("بؤدى ملا الخانة");
+                        } else {
+                            Map<String, Object> offre = new HashMap<>();
+                            offre.put("Category", category);
+                            offre.put("Name", name);
+                            // Price is stored as a number, not as the typed text. In the edit
+                            // path, it is overwritten the same way.
+                            offre.put("Price", Integer.parseInt(price));
+                            mRef.push().setValue(offre)
+                                    .addOnSuccessListener(new OnSuccessListener<Void>() {
+                                        @Override
+                                        public void onSuccess(Void unused) {
+                                            Toast.makeText(Offres.this, "تم إضافة العرض بنجاح", Toast.LENGTH_SHORT).show();
+                                            bottomSheetDialog.dismiss();
+
+                                        }
+                                    }).addOnFailureListener(new OnFailureListener() {
+                                        @Override
+                                        public void onFailure(@NonNull Exception e) {
+                                            Toast.makeText(Offres.this, "Error " + e.toString(), Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
+                        }
+                    }
+                });
+            }
+        });
+        mListe = new ArrayList<>() ;
+
+        // The listener fires once with the current data and again on every change under "Admin
+        // Offers", including the writes made by this screen. The list is rebuilt from scratch each
+        // time.
+        mRef.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                    if (!snapshot.exists()){
+                        Toast.makeText(Offres.this, "لا يوجد عروض", Toast.LENGTH_SHORT).show();
+                    } else {
+                        // The list is cleared first because each callback holds the full set of
+                        // offers. Without it, every change would append duplicates.
+                        mListe.clear();
+
+                    for (DataSnapshot d : snapshot.getChildren()) {
+                        Offre offre = d.getValue(Offre.class);
+                        mListe.add(offre);
+                        }
+
+                    // The adapter and layout manager are replaced on every update rather than
+                    // notified.
+                    adapter = new adminOffressAdapter(mListe);
+                    ordersRecylerView.setAdapter(adapter);
+                    ordersRecylerView.setLayoutManager(new LinearLayoutManager(Offres.this));
+            }
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+                    Toast.makeText(Offres.this, "Error : " + error.toString(), Toast.LENGTH_SHORT).show();
+            }
+        });
+
+    }
+
+    /**
+     * The layout resource is 0 because both getView and getDropDownView inflate spinner_row
+     * themselves. The closed spinner and its drop-down therefore show the same icon-and-label row.
+     */
+    public static class CountryAdapter extends ArrayAdapter<Category> {
+        public CountryAdapter(Context context, ArrayList<Category> countryList) {
+            super(context, 0, countryList);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            return initView(position, convertView, parent);
+        }
+
+        @Override
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            return initView(position, convertView, parent);
+        }
+
+        private View initView(int position, View convertView, ViewGroup parent) {
+            // A recycled row is reused as is. Only a fresh one is inflated.
+            if (convertView == null) {
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.spinner_row, parent, false);
+            }
+
+            CircleImageView mImageView = (CircleImageView) convertView.findViewById(R.id.categoryImage);
+            TextView mTextView = (TextView) convertView.findViewById(R.id.categoryName);
+
+            Category currentItem = getItem(position);
+
+            if (currentItem != null) {
+                mImageView.setImageResource(currentItem.getFlagImage());
+
+                mTextView.setText(currentItem.getCountryName());
+            }
+            return convertView;
+        }
+    }
+
+    /**
+     * This holds a display label and a drawable id. The label doubles as the value written to the
+     * database.
+     */
+    public static class Category {
+        private String categoryName;
+        private int image;
+
+        public Category(String countryName,  int imageId) {
+            categoryName = countryName;
+            image = imageId;
+        }
+
+        public String getCountryName() {
+            return categoryName;
+        }
+
+        public int getFlagImage() {
+            return image;
+        }
+    }
+
+
+    private class adminOffressAdapter extends RecyclerView.Adapter<adminOffressAdapter.mHolder> {
+        ArrayList<Offre> lista ;
+        public adminOffressAdapter(ArrayList<Offre> lista) {
+            this.lista = lista ;
+        }
+
+        @NonNull
+        @Override
+        public mHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View  v = LayoutInflater.from(parent.getContext()).inflate(R.layout.admin_offer,parent,false);
+            mHolder mHolder = new mHolder(v);
+            return mHolder;
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull mHolder holder, int position) {
+            // oo is overwritten on every bind and holds only the row currently being bound.
+            oo = lista.get(position);
+            holder.name.setText(oo.getName());
+            holder.price.setText(String.valueOf(oo.getPrice()));
+            // These labels must match the Category names added in onCreate, since the stored
+            // "Category" value is that label. Any other value leaves the image view as it was.
+            switch (oo.getCategory()){
+                case "Free Fire" :
+                    holder.image.setImageResource(R.drawable.freefire);
+                    break;
+                case "Pubg":
+                    holder.image.setImageResource(R.drawable.pubg);
+                    break;
+                case "Netflix" :
+                    holder.image.setImageResource(R.drawable.netflix);
+            }
+
+        }
+
+        @Override
+        public int getItemCount() {
+            return lista.size();
+        }
+
+
+
+        public class mHolder extends  RecyclerView.ViewHolder{
+            TextView name , price ;
+            CircleImageView image ;
+            public mHolder(@NonNull View itemView) {
+                super(itemView);
+                name = (TextView) itemView.findViewById(R.id.adminOffrName);
+                price = (TextView) itemView.findViewById(R.id.adminOffrePrice);
+                image = (CircleImageView) itemView.findViewById(R.id.adminOffreImage);
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // The adapter was built around mListe itself, so a row's adapter position
+                        // indexes the same list that is displayed. Only the offer's name is passed
+                        // on, and the dialog finds its record by that name.
+                        showChangeOfferDialog(mListe.get(getAdapterPosition()).getName());
+                    }
+                });
+            }
+        }
+    }
+
+
+    private void showChangeOfferDialog(String name ){
+        Dialog dialog = new Dialog(Offres.this);
+        dialog.setContentView(R.layout.change_offre);
+        // Context.getDrawable(int) exists only from API 21. Older devices keep the dialog's
+        // default background.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            dialog.getWindow().setBackgroundDrawable(getDrawable(R.drawable.dialog_background));
+        }
+        // This has to come after setContentView so the dialog spans the screen width and wraps its
+        // content height.
+        dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.setCancelable(true);
+        TextView change = (TextView) dialog.findViewById(R.id.changeOfferButton);
+        TextView delete = (TextView) dialog.findViewById(R.id.deleteOffreButton);
+        EditText nameE = (EditText) dialog.findViewById(R.id.changeOfferNameEdit);
+        EditText priceE = (EditText) dialog.findViewById(R.id.changeOfferPriceEdit);
+        Spinner spinnerCountries = (Spinner)dialog.findViewById(R.id.changeOfferSpinner);
+        spinnerCountries.setAdapter(mAdapter);
+        spinnerCountries.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                Category cc = (Category) adapterView.getItemAtPosition(i);
+                // categoryModified is an activity field, so its value carries over between opened
+                // edit dialogs until a spinner selection sets it again.
+                categoryModified = cc.getCountryName();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+        change.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                nn = nameE.getText().toString();
+                pp = priceE.getText().toString();
+                if (nn.equals("")){
+                    nameE.setError("بؤدجة ملا الخانة");
+                    nameE.requestFocus();
+                }else if (pp.equals("")){
+                    priceE.setError("بؤدجة ملا الخانة");
+                    priceE.requestFocus();
+                }
+                else {
+                    // This looks the offer up by its Name value, not by its push key. Every child
+                    // with that exact name is rewritten, so offers sharing a name are edited
+                    // together.
+                    ch.orderByChild("Name").equalTo(name).addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(@NonNull DataSnapshot snapshot) {
+
+                            for (DataSnapshot ds : snapshot.getChildren()) {
+                                // Each field is written by its own setValue call, so they are sent
+                                // as three separate writes.
+                                ds.getRef().child("Category").setValue(categoryModified);
+                                ds.getRef().child("Name").setValue(nn);
+                                ds.getRef().child("Price").setValue(Integer.parseInt(pp));
+                                // The toast and dismiss run once per matching child. If nothing
+                                // matches the old name, nothing is written and the dialog stays
+                                // open.
+                                Toast.makeText(Offres.this, "تم تعديل العرض", Toast.LENGTH_SHORT).show();
+                                dialog.dismiss();
+
+                            }
+                        }
+
+                        @Override
+                        public void onCancelled(@NonNull DatabaseError error) {
+                            Toast.makeText(Offres.this, "Error : " + error.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
+            }
+        });
+        delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Like the edit, this removes every child whose Name equals the tapped name. It
+                // reads once and does not keep listening.
+                ch.orderByChild("Name").equalTo(name).addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(@NonNull DataSnapshot snapshot) {
+                        for (DataSnapshot ds:snapshot.getChildren()){
+                            ds.getRef().removeValue();
+                        }
+                        // This runs after the loop whether or not any child matched, so it also
+                        // appears when nothing was removed.
+                        Toast.makeText(Offres.this, "تم حذف العرض", Toast.LENGTH_SHORT).show();
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void onCancelled(@NonNull DatabaseError error) {
+                        Toast.makeText(Offres.this, "Error : " + error.toString(), Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        });
+        dialog.show();
+    }
+
+}

@@ -1,0 +1,217 @@
+package dz.walidabel.ego.Admin;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.squareup.picasso.Picasso;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import dz.walidabel.ego.Order;
+import dz.walidabel.ego.R;
+import dz.walidabel.ego.Usert;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+public class OrderDetail extends AppCompatActivity {
+
+    private Order o;
+    private FirebaseFirestore db;
+    private DatabaseReference mRef1, mRef2;
+    private ImageView image;
+    private AlertDialog mDialog3;
+    private Usert u;
+    private String uid;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_order_detail);
+
+        o = getIntent().getParcelableExtra("order");
+        mRef1 = FirebaseDatabase.getInstance().getReference("Orders");
+        mRef2 = FirebaseDatabase.getInstance().getReference("Orders Users");
+        db = FirebaseFirestore.getInstance();
+        TextView orderName = findViewById(R.id.detailOrderName);
+        TextView orderPrice = findViewById(R.id.detailOrderPrice);
+        TextView orderTemp = findViewById(R.id.detailOrderTemp);
+        TextView orderUserName = findViewById(R.id.detailOrderUserName);
+        TextView orderAdress = findViewById(R.id.detailOrderaddress);
+        TextView orderPassword = findViewById(R.id.detailOrderPassword);
+        CircleImageView orderPaymentMethode = findViewById(R.id.detailOrderType);
+        ImageView orderImage = findViewById(R.id.detailOrderImage);
+        TextView refuser = findViewById(R.id.detailOrderRefuser);
+        TextView accepter = findViewById(R.id.detailOrderAccepter);
+        TextView orderAccountType = findViewById(R.id.detailOrderAccountType);
+        switch (o.getType()) {
+            case "Pubg":
+                orderPaymentMethode.setImageResource(R.drawable.pubg);
+                break;
+            case "Free Fire":
+                orderPaymentMethode.setImageResource(R.drawable.freefire);
+                break;
+            case "Netflix":
+                orderPaymentMethode.setImageResource(R.drawable.netflix);
+                orderAdress.setVisibility(View.GONE);
+                orderPassword.setVisibility(View.GONE);
+                orderAccountType.setVisibility(View.GONE);
+                break;
+
+        }
+        orderName.setText(o.getName());
+        orderPrice.setText(o.getTotal());
+        orderAccountType.setText(o.getAccountType());
+        Calendar calendar = Calendar.getInstance(Locale.getDefault());
+        calendar.setTimeInMillis(Long.parseLong(o.getTamp()));
+        orderTemp.setText(DateFormat.format("dd/MM/yyyy hh:mm aa", calendar).toString());
+        orderAdress.setText(o.getAdress());
+        orderPassword.setText(o.getPassword());
+        uid = o.getUid();
+        Picasso.with(getApplicationContext()).load(o.getUri()).into(orderImage);
+
+
+        orderUserName.setOnClickListener(v -> {
+            View v3 = LayoutInflater.from(OrderDetail.this).inflate(R.layout.login_dialog, null);
+            TextView text = v3.findViewById(R.id.alertMessage);
+            text.setText("معلومات المستخدم..");
+            AlertDialog.Builder builder3 = new AlertDialog.Builder(OrderDetail.this).setCancelable(false).setView(v3);
+            AlertDialog mDialog = builder3.create();
+            mDialog.show();
+            db.collection("Users").document(o.getUid()).addSnapshotListener(OrderDetail.this, new EventListener<DocumentSnapshot>() {
+                @Override
+                public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
+                    try {
+                        u = new Usert(documentSnapshot.getString("Uid")
+                                , documentSnapshot.getString("Name")
+                                , documentSnapshot.getString("Email")
+                                , documentSnapshot.getString("Phone")
+                                , documentSnapshot.getString("Nbrt"));
+                        Intent intent = new Intent(OrderDetail.this, UserDetail.class);
+                        intent.putExtra("User", u);
+                        mDialog.dismiss();
+                        startActivity(intent);
+                    } catch (Exception ex) {
+                        mDialog.dismiss();
+                        Toast.makeText(OrderDetail.this, "Error : " + ex.toString(), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+
+        });
+
+        refuser.setOnClickListener(v -> {
+            View v3 = LayoutInflater.from(OrderDetail.this).inflate(R.layout.login_dialog, null);
+            TextView text = v3.findViewById(R.id.alertMessage);
+            text.setText("جاري المعاينة.. ");
+            AlertDialog.Builder builder3 = new AlertDialog.Builder(OrderDetail.this).setCancelable(false).setView(v3);
+            mDialog3 = builder3.create();
+            mDialog3.show();
+            sentNotification("لقد تم رفض طلبك لحجز ");
+            deleteOrder(o.getTamp());
+        });
+        accepter.setOnClickListener(v -> {
+            View v3 = LayoutInflater.from(OrderDetail.this).inflate(R.layout.login_dialog, null);
+            TextView text = v3.findViewById(R.id.alertMessage);
+            text.setText("جاري المعاينة.. ");
+            AlertDialog.Builder builder3 = new AlertDialog.Builder(OrderDetail.this).setCancelable(false).setView(v3);
+            mDialog3 = builder3.create();
+            mDialog3.show();
+            sentNotification("لقد تم قبول طلبك لحجز ");
+            deleteOrder(o.getTamp());
+        });
+    }
+
+    private void deleteOrder(String tamp) {
+        StorageReference reference = FirebaseStorage.getInstance().getReference("Recus")
+                .child(tamp);
+
+        reference.delete().addOnSuccessListener(aVoid -> {
+            mRef1.orderByChild("Tamp").equalTo(tamp).addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                    for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                        snapshot.getRef().removeValue();
+                    }
+                    mRef2.child(uid).orderByChild("Tamp").equalTo(tamp).addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                            for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                                snapshot.getRef().removeValue();
+                            }
+                            mDialog3.dismiss();
+                            Toast.makeText(OrderDetail.this, "تمت المعاينة بنجاح", Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
+
+                        @Override
+                        public void onCancelled(@NonNull DatabaseError databaseError) {
+                            mDialog3.dismiss();
+                            Toast.makeText(OrderDetail.this, "Error : " + databaseError.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
+
+                @Override
+                public void onCancelled(@NonNull DatabaseError databaseError) {
+                    Toast.makeText(OrderDetail.this, "Error : " + databaseError.toString(), Toast.LENGTH_SHORT).show();
+                }
+            });
+        });
+
+
+    }
+
+    private void sentNotification(String order) {
+        String body;
+        if (order.equals("لقد تم رفض طلبك لحجز ")) {
+            body = order + o.getName() + "\n" + "يمكنك إعادة الحجز في وقت لاحق.";
+
+        } else {
+            body = order + o.getName() + "بسعر " + o.getTotal() + "سيتم تنفيذ طلبك في أقرب وقت.";
+        }
+
+        Map<String, Object> infos = new HashMap<>();
+        infos.put("Tamp", "" + System.currentTimeMillis());
+        infos.put("Type", o.getType());
+        infos.put("Title", o.getName());
+        infos.put("Body", body);
+
+        db.collection("Notifications")
+                .document(o.getUid())
+                .collection("Notifications").add(infos).
+                addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        Toast.makeText(OrderDetail.this, "Error : " + e.toString(), Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+
+
+}
