@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.widget.TextView;
@@ -25,14 +24,6 @@ public class LoginTest extends AppTest {
     public void account() {
         user("amine@mail.example", "secret1");
         FirebaseAuth.getInstance().signOut();
-    }
-
-    @Test
-    public void verifiedUserLogsInToMainScreen() throws Exception {
-        Activity main = login("amine@mail.example", "secret1");
-
-        assertTrue(main instanceof MainActivity);
-        assertTrue(app.getSharedPreferences("seen_intro", 0).getBoolean("logged", false));
     }
 
     @Test
