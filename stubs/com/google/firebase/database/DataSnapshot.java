@@ -32,6 +32,10 @@ public class DataSnapshot {
         return children;
     }
 
+    public String getKey() {
+        return ref.path.substring(ref.path.lastIndexOf('/') + 1);
+    }
+
     public DatabaseReference getRef() {
         return ref;
     }

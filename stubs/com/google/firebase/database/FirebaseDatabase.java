@@ -3,6 +3,7 @@ package com.google.firebase.database;
 
 import com.google.firebase.LocalServices;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -11,6 +12,8 @@ public class FirebaseDatabase {
     /** Nested TreeMaps of text and numbers (null when empty); a write replaces nodes, never changes one. */
     private Object root;
     final LocalServices.Watchers watchers = new LocalServices.Watchers();
+    /** What stops each value listener. */
+    final Map<ValueEventListener, Runnable> stops = new HashMap<>();
 
     private FirebaseDatabase() {
     }

@@ -25,14 +25,23 @@ public class Query {
         return new Query(database, path, key, equalValue);
     }
 
+    /** With equalTo, keeps the child of that key. */
+    public Query orderByKey() {
+        return new Query(database, path, null, equalValue);
+    }
+
     public Query equalTo(String value) {
         return new Query(database, path, childKey, value);
     }
 
     /** Hears the data now, then after every change that it sees. */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        database.watchers.add(this::value, (before, now) -> listener.onDataChange(snapshot(now)));
+        database.stops.put(listener, database.watchers.add(this::value, (before, now) -> listener.onDataChange(snapshot(now))));
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.stops.remove(listener).run();
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
@@ -51,7 +60,7 @@ public class Query {
         Map<String, Object> matches = new TreeMap<>();
         if (value instanceof Map) {
             for (Map.Entry<String, Object> child : FirebaseDatabase.node(value).entrySet()) {
-                if (child.getValue() instanceof Map
+                if (childKey == null ? equalValue.equals(child.getKey()) : child.getValue() instanceof Map
                         && equalValue.equals(FirebaseDatabase.node(child.getValue()).get(childKey))) {
                     matches.put(child.getKey(), child.getValue());
                 }

@@ -24,6 +24,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,6 +39,7 @@ public class AccountFragment extends Fragment {
     private String uid ;
     private View v ;
     private ImageButton logout ;
+    private ListenerRegistration registration ;
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -74,7 +76,7 @@ public class AccountFragment extends Fragment {
             });
 
 
-            db.collection("Users").document(uid).addSnapshotListener(getActivity(),
+            registration = db.collection("Users").document(uid).addSnapshotListener(getActivity(),
                     new EventListener<DocumentSnapshot>() {
                         @Override
                         public void onEvent(@Nullable DocumentSnapshot dataSnapshot, @Nullable FirebaseFirestoreException e) {
@@ -87,7 +89,7 @@ public class AccountFragment extends Fragment {
                                 emailText.setText(email);
                                 nbrtText.setText(nbrt);
                                 phoneText.setText(phone);
-                            }catch (Exception e12){}
+                            }catch (Exception e12){Toast.makeText(getActivity(), ""+e12.toString(), Toast.LENGTH_SHORT).show();}
                         }
                     });
 
@@ -174,8 +176,16 @@ public class AccountFragment extends Fragment {
 
 
 
-        }catch (Exception e){}
+        }catch (Exception e){Toast.makeText(getActivity(), ""+e.toString(), Toast.LENGTH_LONG).show();}
         return v ;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (registration != null) {
+            registration.remove();
+        }
     }
 
 

@@ -136,8 +136,8 @@ public class LoginActivity extends AppCompatActivity {
                 }else if(passwordd.length()<6){
                     password.setError("كلمة السر فصيرة");
                     password.requestFocus();
-                }else if (email.equals("admin1@mail.example") && passwordd.equals("ADMIN_PASSWORD_1") || email.equals("admin2@mail.example") && passwordd.equals("ADMIN_PASSWORD_2") ){
-                    // admin accounts go to the admin panel instead of the main screen
+                }else if (email.equals("admin1@mail.example") || email.equals("admin2@mail.example")){
+                    // admin accounts go to the admin panel instead of the main screen; Firebase checks their password
                     mDialog5.show();
                     mAuth.signInWithEmailAndPassword(email,passwordd).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                         @Override

@@ -26,7 +26,7 @@ import java.util.Locale;
 
 /**
  * Lists the signed-in user's most recent Firestore notifications. Rows only update while the
- * adapter is listening, which begins in onStart.
+ * adapter is listening, which begins in onStart and ends in onStop.
  */
 public class NotificationsFragment extends Fragment {
 
@@ -51,6 +51,14 @@ public class NotificationsFragment extends Fragment {
         // the adapter is missing when onCreateView failed (e.g. no signed-in user)
         if (adapter != null) {
             adapter.startListening();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (adapter != null) {
+            adapter.stopListening();
         }
     }
 

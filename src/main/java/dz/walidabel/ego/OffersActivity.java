@@ -39,6 +39,7 @@ public class OffersActivity extends AppCompatActivity {
     private ArrayList<Offre> mListe;
     private OffresAdapter adapter;
     private String offresType;
+    private ValueEventListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,12 +54,14 @@ public class OffersActivity extends AppCompatActivity {
         mRef = FirebaseDatabase.getInstance().getReference("Admin Offers");
         mListe = new ArrayList<>();
         // Fires once with the current data and again on every change under the node. Each call
-        // rebuilds the whole list.
-        mRef.addValueEventListener(new ValueEventListener() {
+        // rebuilds the whole list. It is removed in onDestroy.
+        listener = mRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                // When the node does not exist, the previous list stays on screen.
+                // When the node does not exist, the list is emptied.
                 if (!snapshot.exists()) {
+                    mListe.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     Toast.makeText(OffersActivity.this, "Inya rien", Toast.LENGTH_SHORT).show();
                 } else {
                     mListe.clear();
@@ -82,6 +85,12 @@ public class OffersActivity extends AppCompatActivity {
                 Toast.makeText(OffersActivity.this, "Error : " + error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mRef.removeEventListener(listener);
+        super.onDestroy();
     }
 
     private class OffresAdapter extends RecyclerView.Adapter<OffresAdapter.mHolder> {

@@ -34,6 +34,8 @@ public class OrdersFragment extends Fragment {
     private RecyclerView ordersRecylerView;
     private LinkedList<Order> mListe;
     private OrdrersAdapter adapter;
+    private DatabaseReference mRef;
+    private ValueEventListener listener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,14 +50,16 @@ public class OrdersFragment extends Fragment {
             String userUId = FirebaseAuth.getInstance().getCurrentUser().getUid();
             ordersRecylerView = v.findViewById(R.id.ordrsRecyclerView);
             ordersRecylerView.setHasFixedSize(true);
-            DatabaseReference mRef = FirebaseDatabase.getInstance().getReference("Orders Users").child(userUId);
+            mRef = FirebaseDatabase.getInstance().getReference("Orders Users").child(userUId);
             mListe = new LinkedList<>();
-            mRef.addValueEventListener(new ValueEventListener() {
+            // Removed in onDestroyView.
+            listener = mRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (!snapshot.exists()) {
-                        // When no orders exist, only this toast appears and any earlier list
-                        // stays.
+                        // When no orders exist, the list is emptied and this toast appears.
+                        mListe.clear();
+                        if (adapter != null) adapter.notifyDataSetChanged();
                         Toast.makeText(getActivity(), "ليس لديك أي حجوز", Toast.LENGTH_SHORT).show();
                     } else {
                         mListe.clear();
@@ -86,6 +90,15 @@ public class OrdersFragment extends Fragment {
         }
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The listener is missing when onCreateView failed (e.g. no signed-in user)
+        if (listener != null) {
+            mRef.removeEventListener(listener);
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -39,6 +39,7 @@ import dz.walidabel.ego.Admin.UserDetail;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -60,10 +61,10 @@ public class AdminTest extends AppTest {
 
     @Test
     public void adminLogsInToPanelThatOpensOffersAndOrdersAndLogsOut() throws Exception {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("admin1@mail.example", "ADMIN_PASSWORD_1");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("admin1@mail.example", "admin-secret");
         FirebaseAuth.getInstance().signOut();
         idle();
-        Activity panel = login("admin1@mail.example", "ADMIN_PASSWORD_1");
+        Activity panel = login("admin1@mail.example", "admin-secret");
         SharedPreferences flags = app.getSharedPreferences("seen_intro", 0);
         assertTrue(panel instanceof AdminPanel);
         assertTrue(flags.getBoolean("logged_admin", false));
@@ -97,15 +98,15 @@ public class AdminTest extends AppTest {
         name.setText("  ");
         click(sheet.findViewById(R.id.adminAddOfferAdd));
         assertEquals("بؤدى ملا الخانة", name.getError().toString());
-        name.setText("100 Diamonds");
+        name.setText("60 UC");
         click(sheet.findViewById(R.id.adminAddOfferAdd));
         assertEquals("بؤدى ملا الخانة", price.getError().toString());
         assertEquals(asList("Pubg 60 UC 250"), offers());
         price.setText("300");
         click(sheet.findViewById(R.id.adminAddOfferAdd));
         assertFalse(sheet.isShowing());
-        assertEquals(asList("Pubg 60 UC 250", "Free Fire 100 Diamonds 300"), offers());
-        assertEquals(asList("60 UC 250", "100 Diamonds 300"), shown(offres, R.id.adminOffres));
+        assertEquals(asList("Pubg 60 UC 250", "Free Fire 60 UC 300"), offers());
+        assertEquals(asList("60 UC 250", "60 UC 300"), shown(offres, R.id.adminOffres));
 
         tap(offres, R.id.adminOffres, 1);
         Dialog change = ShadowDialog.getLatestDialog();
@@ -120,6 +121,22 @@ public class AdminTest extends AppTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.deleteOffreButton));
         assertEquals(asList("Pubg 60 UC 250"), offers());
         assertEquals(asList("60 UC 250"), shown(offres, R.id.adminOffres));
+        tap(offres, R.id.adminOffres, 0);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.deleteOffreButton));
+        assertEquals(emptyList(), shown(offres, R.id.adminOffres));
+    }
+
+    @Test
+    public void closedListsStopListening() {
+        FirebaseDatabase.getInstance().getReference("Orders/o/Type").setValue("Pubg");
+        FirebaseDatabase.getInstance().getReference("Admin Offers/a/Category").setValue("Pubg");
+        for (Class<? extends Activity> list : asList(Orders.class, Offres.class, OffersActivity.class)) {
+            Robolectric.buildActivity(list).setup().destroy();
+        }
+        FirebaseDatabase.getInstance().getReference("Orders").removeValue();
+        FirebaseDatabase.getInstance().getReference("Admin Offers").removeValue();
+        idle();
+        assertNull(toast());
     }
 
     @Test
@@ -156,6 +173,12 @@ public class AdminTest extends AppTest {
         assertFalse(stored(NOON));
         assertEquals(emptyList(), tamps("Orders"));
         assertEquals(emptyList(), tamps("Orders Users/" + uid));
+
+        detail = detail(order("Pubg", NOON));
+        FirebaseStorage.getInstance().getReference("Recus").child(NOON).delete();
+        click(detail, R.id.detailOrderAccepter);
+        assertTrue(detail.isFinishing());
+        assertEquals(emptyList(), tamps("Orders"));
     }
 
     @Test

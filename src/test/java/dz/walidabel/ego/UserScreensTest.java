@@ -54,6 +54,9 @@ public class UserScreensTest extends AppTest {
         assertShown("+800 DA", newest, R.id.orderPrice);
         assertShown(DateFormat.format("dd/MM/yyyy hh:mm aa", 1600000000000L).toString(), newest, R.id.orderTamp);
         assertShown("+1500 DA", OffersAndOrderTest.row(main, R.id.ordrsRecyclerView, 1), R.id.orderPrice);
+        open(R.id.navHome);
+        FirebaseDatabase.getInstance().getReference("Orders Users").child(uid).removeValue();
+        idle();
     }
 
     private static void order(String uid, String total, long tamp) {
@@ -83,6 +86,9 @@ public class UserScreensTest extends AppTest {
         assertShown("Title 0", newest, R.id.notificationsTitle);
         assertShown("Body 0", newest, R.id.notificationsBody);
         assertShown("Title 9", OffersAndOrderTest.row(main, R.id.notifications_recyclerView, 9), R.id.notificationsTitle);
+        RecyclerView list = main.findViewById(R.id.notifications_recyclerView);
+        open(R.id.navHome);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -42,6 +42,8 @@ public class Offres extends AppCompatActivity {
 private RecyclerView ordersRecylerView;
 private FloatingActionButton fab;
 private ArrayList<Offre> mListe ;
+    private ArrayList<String> mKeys ;
+    private ValueEventListener listener ;
     private adminOffressAdapter adapter;
     private DatabaseReference mRef ;
     private DatabaseReference ch ;
@@ -141,23 +143,28 @@ private ArrayList<Offre> mListe ;
             }
         });
         mListe = new ArrayList<>() ;
+        mKeys = new ArrayList<>() ;
 
         // The listener fires once with the current data and again on every change under "Admin
         // Offers", including the writes made by this screen. The list is rebuilt from scratch each
-        // time.
-        mRef.addValueEventListener(new ValueEventListener() {
+        // time. It is removed in onDestroy.
+        listener = mRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (!snapshot.exists()){
+                        mListe.clear();
+                        if (adapter != null) adapter.notifyDataSetChanged();
                         Toast.makeText(Offres.this, "لا يوجد عروض", Toast.LENGTH_SHORT).show();
                     } else {
                         // The list is cleared first because each callback holds the full set of
                         // offers. Without it, every change would append duplicates.
                         mListe.clear();
+                        mKeys.clear();
 
                     for (DataSnapshot d : snapshot.getChildren()) {
                         Offre offre = d.getValue(Offre.class);
                         mListe.add(offre);
+                        mKeys.add(d.getKey());
                         }
 
                     // The adapter and layout manager are replaced on every update rather than
@@ -174,6 +181,12 @@ private ArrayList<Offre> mListe ;
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mRef.removeEventListener(listener);
+        super.onDestroy();
     }
 
     /**
@@ -292,9 +305,9 @@ private ArrayList<Offre> mListe ;
                     @Override
                     public void onClick(View view) {
                         // The adapter was built around mListe itself, so a row's adapter position
-                        // indexes the same list that is displayed. Only the offer's name is passed
-                        // on, and the dialog finds its record by that name.
-                        showChangeOfferDialog(mListe.get(getAdapterPosition()).getName());
+                        // indexes the same list that is displayed, and mKeys beside it. Only the
+                        // offer's key is passed on, and the dialog finds its record by that key.
+                        showChangeOfferDialog(mKeys.get(getAdapterPosition()));
                     }
                 });
             }
@@ -302,7 +315,7 @@ private ArrayList<Offre> mListe ;
     }
 
 
-    private void showChangeOfferDialog(String name ){
+    private void showChangeOfferDialog(String key ){
         Dialog dialog = new Dialog(Offres.this);
         dialog.setContentView(R.layout.change_offre);
         // Context.getDrawable(int) exists only from API 21. Older devices keep the dialog's
@@ -347,10 +360,9 @@ private ArrayList<Offre> mListe ;
                     priceE.requestFocus();
                 }
                 else {
-                    // This looks the offer up by its Name value, not by its push key. Every child
-                    // with that exact name is rewritten, so offers sharing a name are edited
-                    // together.
-                    ch.orderByChild("Name").equalTo(name).addListenerForSingleValueEvent(new ValueEventListener() {
+                    // This looks the offer up by its push key, so only the tapped offer is
+                    // rewritten.
+                    ch.orderByKey().equalTo(key).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -361,8 +373,7 @@ private ArrayList<Offre> mListe ;
                                 ds.getRef().child("Name").setValue(nn);
                                 ds.getRef().child("Price").setValue(Integer.parseInt(pp));
                                 // The toast and dismiss run once per matching child. If nothing
-                                // matches the old name, nothing is written and the dialog stays
-                                // open.
+                                // matches the key, nothing is written and the dialog stays open.
                                 Toast.makeText(Offres.this, "تم تعديل العرض", Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();
 
@@ -380,9 +391,9 @@ private ArrayList<Offre> mListe ;
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Like the edit, this removes every child whose Name equals the tapped name. It
-                // reads once and does not keep listening.
-                ch.orderByChild("Name").equalTo(name).addListenerForSingleValueEvent(new ValueEventListener() {
+                // Like the edit, this removes the child whose key is the tapped key. It reads
+                // once and does not keep listening.
+                ch.orderByKey().equalTo(key).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         for (DataSnapshot ds:snapshot.getChildren()){

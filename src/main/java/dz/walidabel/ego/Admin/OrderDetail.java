@@ -151,7 +151,8 @@ public class OrderDetail extends AppCompatActivity {
         StorageReference reference = FirebaseStorage.getInstance().getReference("Recus")
                 .child(tamp);
 
-        reference.delete().addOnSuccessListener(aVoid -> {
+        // The order is removed even when its receipt is already gone.
+        reference.delete().addOnCompleteListener(task -> {
             mRef1.orderByChild("Tamp").equalTo(tamp).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -179,6 +180,7 @@ public class OrderDetail extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
+                    mDialog3.dismiss();
                     Toast.makeText(OrderDetail.this, "Error : " + databaseError.toString(), Toast.LENGTH_SHORT).show();
                 }
             });

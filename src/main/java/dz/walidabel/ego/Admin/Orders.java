@@ -32,6 +32,8 @@ public class Orders extends AppCompatActivity {
     private OrderAdminAdapter adapter;
     private ArrayList<Order> mListe;
     private RecyclerView ordersRecylerView;
+    private DatabaseReference mRef;
+    private ValueEventListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,12 +42,14 @@ public class Orders extends AppCompatActivity {
 
         ordersRecylerView = findViewById(R.id.adminOrdersRecyclerView);
         ordersRecylerView.setHasFixedSize(true);
-        DatabaseReference mRef = FirebaseDatabase.getInstance().getReference("Orders");
+        mRef = FirebaseDatabase.getInstance().getReference("Orders");
         mListe = new ArrayList<>();
-        mRef.addValueEventListener(new ValueEventListener() {
+        listener = mRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (!dataSnapshot.exists()) {
+                    mListe.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     Toast.makeText(Orders.this, "لا يوجد حجوز حاليا", Toast.LENGTH_SHORT).show();
                 } else {
                     mListe.clear();
@@ -66,6 +70,12 @@ public class Orders extends AppCompatActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mRef.removeEventListener(listener);
+        super.onDestroy();
     }
 
     private class OrderAdminAdapter extends RecyclerView.Adapter<OrderAdminAdapter.mHolder> {
