@@ -82,7 +82,6 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(LoginActivity.this);
-                getLayoutInflater();
                 View mView = LayoutInflater.from(LoginActivity.this).inflate(R.layout.forget_password, null);
                 EditText textEmail = mView.findViewById(R.id.forgetPasswordEmail);
                 Button send = mView.findViewById(R.id.forgetPasswordSend);

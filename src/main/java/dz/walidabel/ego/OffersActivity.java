@@ -192,7 +192,7 @@ public class OffersActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             String nameOfOffer = model.getName();
-                            String price = (model.getPrice()) + "";
+                            String price = model.getPrice() + "";
                             String typeOfOffer = model.getCategory();
                             Intent intent = new Intent(OffersActivity.this, PayNow.class);
                             intent.putExtra("Name Of Offer", nameOfOffer);

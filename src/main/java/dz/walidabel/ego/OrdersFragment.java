@@ -44,7 +44,6 @@ public class OrdersFragment extends Fragment {
 
 
         try {
-            FirebaseAuth.getInstance();
             // Throws when nobody is signed in. The catch shows the message, and the list is never
             // filled.
             String userUId = FirebaseAuth.getInstance().getCurrentUser().getUid();

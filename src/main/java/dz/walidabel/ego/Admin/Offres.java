@@ -46,7 +46,6 @@ private ArrayList<Offre> mListe ;
     private ValueEventListener listener ;
     private adminOffressAdapter adapter;
     private DatabaseReference mRef ;
-    private DatabaseReference ch ;
     private Offre oo ;
     private String category , name , price , nn , pp ;
     private  CountryAdapter mAdapter;
@@ -65,11 +64,8 @@ private ArrayList<Offre> mListe ;
 
         mAdapter = new CountryAdapter(this,mCategoryList);
         mRef = FirebaseDatabase.getInstance().getReference("Admin Offers");
-        // This points at the same path as mRef. The edit and delete queries go through this
-        // reference.
-        ch = FirebaseDatabase.getInstance().getReference("Admin Offers");
-        ordersRecylerView = (RecyclerView) findViewById(R.id.adminOffres);
-        fab = (FloatingActionButton) findViewById(R.id.adminAddOffre);
+        ordersRecylerView = findViewById(R.id.adminOffres);
+        fab = findViewById(R.id.adminAddOffre);
         ordersRecylerView.setHasFixedSize(true);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,7 +82,7 @@ private ArrayList<Offre> mListe ;
                 // This replaces the shared mAdapter, which the edit dialog also hands to its
                 // spinner.
                 mAdapter = new CountryAdapter(Offres.this,mCategoryList);
-                Spinner spinnerCountries = (Spinner)bottomSheetDialog.findViewById(R.id.adminAddOfferSpinner);
+                Spinner spinnerCountries = bottomSheetDialog.findViewById(R.id.adminAddOfferSpinner);
                 spinnerCountries.setAdapter(mAdapter);
                 spinnerCountries.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -102,9 +98,9 @@ private ArrayList<Offre> mListe ;
 
                     }
                 });
-                EditText offercTitle = (EditText) bottomSheetDialog.findViewById(R.id.adminAddOfferName);
-                EditText offerPrice = (EditText) bottomSheetDialog.findViewById(R.id.adminAddOfferPrice);
-                TextView addOffer = (TextView) bottomSheetDialog.findViewById(R.id.adminAddOfferAdd);
+                EditText offercTitle = bottomSheetDialog.findViewById(R.id.adminAddOfferName);
+                EditText offerPrice = bottomSheetDialog.findViewById(R.id.adminAddOfferPrice);
+                TextView addOffer = bottomSheetDialog.findViewById(R.id.adminAddOfferAdd);
                 addOffer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -214,8 +210,8 @@ private ArrayList<Offre> mListe ;
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.spinner_row, parent, false);
             }
 
-            CircleImageView mImageView = (CircleImageView) convertView.findViewById(R.id.categoryImage);
-            TextView mTextView = (TextView) convertView.findViewById(R.id.categoryName);
+            CircleImageView mImageView = convertView.findViewById(R.id.categoryImage);
+            TextView mTextView = convertView.findViewById(R.id.categoryName);
 
             Category currentItem = getItem(position);
 
@@ -261,8 +257,7 @@ private ArrayList<Offre> mListe ;
         @Override
         public mHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View  v = LayoutInflater.from(parent.getContext()).inflate(R.layout.admin_offer,parent,false);
-            mHolder mHolder = new mHolder(v);
-            return mHolder;
+            return new mHolder(v);
         }
 
         @Override
@@ -298,9 +293,9 @@ private ArrayList<Offre> mListe ;
             CircleImageView image ;
             public mHolder(@NonNull View itemView) {
                 super(itemView);
-                name = (TextView) itemView.findViewById(R.id.adminOffrName);
-                price = (TextView) itemView.findViewById(R.id.adminOffrePrice);
-                image = (CircleImageView) itemView.findViewById(R.id.adminOffreImage);
+                name = itemView.findViewById(R.id.adminOffrName);
+                price = itemView.findViewById(R.id.adminOffrePrice);
+                image = itemView.findViewById(R.id.adminOffreImage);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -325,13 +320,13 @@ private ArrayList<Offre> mListe ;
         }
         // This has to come after setContentView so the dialog spans the screen width and wraps its
         // content height.
-        dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(true);
-        TextView change = (TextView) dialog.findViewById(R.id.changeOfferButton);
-        TextView delete = (TextView) dialog.findViewById(R.id.deleteOffreButton);
-        EditText nameE = (EditText) dialog.findViewById(R.id.changeOfferNameEdit);
-        EditText priceE = (EditText) dialog.findViewById(R.id.changeOfferPriceEdit);
-        Spinner spinnerCountries = (Spinner)dialog.findViewById(R.id.changeOfferSpinner);
+        TextView change = dialog.findViewById(R.id.changeOfferButton);
+        TextView delete = dialog.findViewById(R.id.deleteOffreButton);
+        EditText nameE = dialog.findViewById(R.id.changeOfferNameEdit);
+        EditText priceE = dialog.findViewById(R.id.changeOfferPriceEdit);
+        Spinner spinnerCountries = dialog.findViewById(R.id.changeOfferSpinner);
         spinnerCountries.setAdapter(mAdapter);
         spinnerCountries.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -362,7 +357,7 @@ private ArrayList<Offre> mListe ;
                 else {
                     // This looks the offer up by its push key, so only the tapped offer is
                     // rewritten.
-                    ch.orderByKey().equalTo(key).addListenerForSingleValueEvent(new ValueEventListener() {
+                    mRef.orderByKey().equalTo(key).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -393,7 +388,7 @@ private ArrayList<Offre> mListe ;
             public void onClick(View view) {
                 // Like the edit, this removes the child whose key is the tapped key. It reads
                 // once and does not keep listening.
-                ch.orderByKey().equalTo(key).addListenerForSingleValueEvent(new ValueEventListener() {
+                mRef.orderByKey().equalTo(key).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         for (DataSnapshot ds:snapshot.getChildren()){

@@ -100,8 +100,7 @@ public class OrderDetail extends AppCompatActivity {
             View v3 = LayoutInflater.from(OrderDetail.this).inflate(R.layout.login_dialog, null);
             TextView text = v3.findViewById(R.id.alertMessage);
             text.setText("معلومات المستخدم..");
-            AlertDialog.Builder builder3 = new AlertDialog.Builder(OrderDetail.this).setCancelable(false).setView(v3);
-            AlertDialog mDialog = builder3.create();
+            AlertDialog mDialog = new AlertDialog.Builder(OrderDetail.this).setCancelable(false).setView(v3).create();
             mDialog.show();
             db.collection("Users").document(o.getUid()).addSnapshotListener(OrderDetail.this, new EventListener<DocumentSnapshot>() {
                 @Override
@@ -129,8 +128,7 @@ public class OrderDetail extends AppCompatActivity {
             View v3 = LayoutInflater.from(OrderDetail.this).inflate(R.layout.login_dialog, null);
             TextView text = v3.findViewById(R.id.alertMessage);
             text.setText("جاري المعاينة.. ");
-            AlertDialog.Builder builder3 = new AlertDialog.Builder(OrderDetail.this).setCancelable(false).setView(v3);
-            mDialog3 = builder3.create();
+            mDialog3 = new AlertDialog.Builder(OrderDetail.this).setCancelable(false).setView(v3).create();
             mDialog3.show();
             sentNotification("لقد تم رفض طلبك لحجز ");
             deleteOrder(o.getTamp());
@@ -139,8 +137,7 @@ public class OrderDetail extends AppCompatActivity {
             View v3 = LayoutInflater.from(OrderDetail.this).inflate(R.layout.login_dialog, null);
             TextView text = v3.findViewById(R.id.alertMessage);
             text.setText("جاري المعاينة.. ");
-            AlertDialog.Builder builder3 = new AlertDialog.Builder(OrderDetail.this).setCancelable(false).setView(v3);
-            mDialog3 = builder3.create();
+            mDialog3 = new AlertDialog.Builder(OrderDetail.this).setCancelable(false).setView(v3).create();
             mDialog3.show();
             sentNotification("لقد تم قبول طلبك لحجز ");
             deleteOrder(o.getTamp());

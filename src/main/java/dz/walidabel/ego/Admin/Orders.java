@@ -2,7 +2,6 @@ package dz.walidabel.ego.Admin;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,7 +133,7 @@ public class Orders extends AppCompatActivity {
 
                 itemView.setOnClickListener(view -> {
                     Intent intent = new Intent(getApplicationContext(), OrderDetail.class);
-                    intent.putExtra("order", (Parcelable) mListe.get(getAdapterPosition()));
+                    intent.putExtra("order", mListe.get(getAdapterPosition()));
                     startActivity(intent);
                 });
 

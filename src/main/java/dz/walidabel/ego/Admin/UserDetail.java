@@ -96,8 +96,7 @@ public class UserDetail extends AppCompatActivity {
                     View v3 = LayoutInflater.from(this).inflate(R.layout.login_dialog, null);
                     TextView text = v3.findViewById(R.id.alertMessage);
                     text.setText("إرسال الإشعار.. ");
-                    AlertDialog.Builder builder3 = new AlertDialog.Builder(this).setCancelable(false).setView(v3);
-                    AlertDialog mDialog = builder3.create();
+                    AlertDialog mDialog = new AlertDialog.Builder(this).setCancelable(false).setView(v3).create();
                     mDialog.show();
                     db = FirebaseFirestore.getInstance();
 
