@@ -44,11 +44,11 @@ private FloatingActionButton fab;
 private ArrayList<Offre> mListe ;
     private ArrayList<String> mKeys ;
     private ValueEventListener listener ;
-    private adminOffressAdapter adapter;
+    private AdminOffresAdapter adapter;
     private DatabaseReference mRef ;
-    private Offre oo ;
-    private String category , name , price , nn , pp ;
-    private  CountryAdapter mAdapter;
+    private Offre boundOffre ;
+    private String category , name , price , newName , newPrice ;
+    private  CategoryAdapter mAdapter;
     private ArrayList<Category> mCategoryList;
     private String categoryModified ;
     @Override
@@ -62,7 +62,7 @@ private ArrayList<Offre> mListe ;
 
         mCategoryList.add(new Category("Netflix",R.drawable.netflix));
 
-        mAdapter = new CountryAdapter(this,mCategoryList);
+        mAdapter = new CategoryAdapter(this,mCategoryList);
         mRef = FirebaseDatabase.getInstance().getReference("Admin Offers");
         ordersRecylerView = findViewById(R.id.adminOffres);
         fab = findViewById(R.id.adminAddOffre);
@@ -81,16 +81,16 @@ private ArrayList<Offre> mListe ;
 
                 // This replaces the shared mAdapter, which the edit dialog also hands to its
                 // spinner.
-                mAdapter = new CountryAdapter(Offres.this,mCategoryList);
-                Spinner spinnerCountries = bottomSheetDialog.findViewById(R.id.adminAddOfferSpinner);
-                spinnerCountries.setAdapter(mAdapter);
-                spinnerCountries.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                mAdapter = new CategoryAdapter(Offres.this,mCategoryList);
+                Spinner spinnerCategories = bottomSheetDialog.findViewById(R.id.adminAddOfferSpinner);
+                spinnerCategories.setAdapter(mAdapter);
+                spinnerCategories.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                        Category cc = (Category) adapterView.getItemAtPosition(i);
+                        Category selected = (Category) adapterView.getItemAtPosition(i);
                         // The selected label becomes the offer's stored category. It is read when
                         // Add is pressed.
-                        category = cc.getCountryName() ;
+                        category = selected.getCategoryName() ;
                     }
 
                     @Override
@@ -98,7 +98,7 @@ private ArrayList<Offre> mListe ;
 
                     }
                 });
-                EditText offercTitle = bottomSheetDialog.findViewById(R.id.adminAddOfferName);
+                EditText offerTitle = bottomSheetDialog.findViewById(R.id.adminAddOfferName);
                 EditText offerPrice = bottomSheetDialog.findViewById(R.id.adminAddOfferPrice);
                 TextView addOffer = bottomSheetDialog.findViewById(R.id.adminAddOfferAdd);
                 addOffer.setOnClickListener(new View.OnClickListener() {
@@ -106,10 +106,10 @@ private ArrayList<Offre> mListe ;
                     public void onClick(View view) {
                         // The name is trimmed, so whitespace alone counts as empty. The price is
                         // read untrimmed.
-                        name = offercTitle.getText().toString().trim();
+                        name = offerTitle.getText().toString().trim();
                         price = offerPrice.getText().toString();
                         if (name.equals("")) {
-                            offercTitle.setError("بؤدى ملا الخانة");
+                            offerTitle.setError("بؤدى ملا الخانة");
                         } else if (price.equals("")) {
                             offerPrice.setError("بؤدى ملا الخانة");
                         } else {
@@ -165,7 +165,7 @@ private ArrayList<Offre> mListe ;
 
                     // The adapter and layout manager are replaced on every update rather than
                     // notified.
-                    adapter = new adminOffressAdapter(mListe);
+                    adapter = new AdminOffresAdapter(mListe);
                     ordersRecylerView.setAdapter(adapter);
                     ordersRecylerView.setLayoutManager(new LinearLayoutManager(Offres.this));
             }
@@ -189,9 +189,9 @@ private ArrayList<Offre> mListe ;
      * The layout resource is 0 because both getView and getDropDownView inflate spinner_row
      * themselves. The closed spinner and its drop-down therefore show the same icon-and-label row.
      */
-    public static class CountryAdapter extends ArrayAdapter<Category> {
-        public CountryAdapter(Context context, ArrayList<Category> countryList) {
-            super(context, 0, countryList);
+    public static class CategoryAdapter extends ArrayAdapter<Category> {
+        public CategoryAdapter(Context context, ArrayList<Category> categoryList) {
+            super(context, 0, categoryList);
         }
 
         @Override
@@ -216,9 +216,9 @@ private ArrayList<Offre> mListe ;
             Category currentItem = getItem(position);
 
             if (currentItem != null) {
-                mImageView.setImageResource(currentItem.getFlagImage());
+                mImageView.setImageResource(currentItem.getImage());
 
-                mTextView.setText(currentItem.getCountryName());
+                mTextView.setText(currentItem.getCategoryName());
             }
             return convertView;
         }
@@ -232,24 +232,24 @@ private ArrayList<Offre> mListe ;
         private String categoryName;
         private int image;
 
-        public Category(String countryName,  int imageId) {
-            categoryName = countryName;
+        public Category(String categoryName,  int imageId) {
+            this.categoryName = categoryName;
             image = imageId;
         }
 
-        public String getCountryName() {
+        public String getCategoryName() {
             return categoryName;
         }
 
-        public int getFlagImage() {
+        public int getImage() {
             return image;
         }
     }
 
 
-    private class adminOffressAdapter extends RecyclerView.Adapter<adminOffressAdapter.mHolder> {
+    private class AdminOffresAdapter extends RecyclerView.Adapter<AdminOffresAdapter.mHolder> {
         ArrayList<Offre> lista ;
-        public adminOffressAdapter(ArrayList<Offre> lista) {
+        public AdminOffresAdapter(ArrayList<Offre> lista) {
             this.lista = lista ;
         }
 
@@ -262,13 +262,13 @@ private ArrayList<Offre> mListe ;
 
         @Override
         public void onBindViewHolder(@NonNull mHolder holder, int position) {
-            // oo is overwritten on every bind and holds only the row currently being bound.
-            oo = lista.get(position);
-            holder.name.setText(oo.getName());
-            holder.price.setText(String.valueOf(oo.getPrice()));
+            // boundOffre is overwritten on every bind and holds only the row currently being bound.
+            boundOffre = lista.get(position);
+            holder.name.setText(boundOffre.getName());
+            holder.price.setText(String.valueOf(boundOffre.getPrice()));
             // These labels must match the Category names added in onCreate, since the stored
             // "Category" value is that label. Any other value leaves the image view as it was.
-            switch (oo.getCategory()){
+            switch (boundOffre.getCategory()){
                 case "Free Fire" :
                     holder.image.setImageResource(R.drawable.freefire);
                     break;
@@ -326,15 +326,15 @@ private ArrayList<Offre> mListe ;
         TextView delete = dialog.findViewById(R.id.deleteOffreButton);
         EditText nameE = dialog.findViewById(R.id.changeOfferNameEdit);
         EditText priceE = dialog.findViewById(R.id.changeOfferPriceEdit);
-        Spinner spinnerCountries = dialog.findViewById(R.id.changeOfferSpinner);
-        spinnerCountries.setAdapter(mAdapter);
-        spinnerCountries.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        Spinner spinnerCategories = dialog.findViewById(R.id.changeOfferSpinner);
+        spinnerCategories.setAdapter(mAdapter);
+        spinnerCategories.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                Category cc = (Category) adapterView.getItemAtPosition(i);
+                Category selected = (Category) adapterView.getItemAtPosition(i);
                 // categoryModified is an activity field, so its value carries over between opened
                 // edit dialogs until a spinner selection sets it again.
-                categoryModified = cc.getCountryName();
+                categoryModified = selected.getCategoryName();
             }
 
             @Override
@@ -345,12 +345,12 @@ private ArrayList<Offre> mListe ;
         change.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                nn = nameE.getText().toString();
-                pp = priceE.getText().toString();
-                if (nn.equals("")){
+                newName = nameE.getText().toString();
+                newPrice = priceE.getText().toString();
+                if (newName.equals("")){
                     nameE.setError("بؤدجة ملا الخانة");
                     nameE.requestFocus();
-                }else if (pp.equals("")){
+                }else if (newPrice.equals("")){
                     priceE.setError("بؤدجة ملا الخانة");
                     priceE.requestFocus();
                 }
@@ -365,8 +365,8 @@ private ArrayList<Offre> mListe ;
                                 // Each field is written by its own setValue call, so they are sent
                                 // as three separate writes.
                                 ds.getRef().child("Category").setValue(categoryModified);
-                                ds.getRef().child("Name").setValue(nn);
-                                ds.getRef().child("Price").setValue(Integer.parseInt(pp));
+                                ds.getRef().child("Name").setValue(newName);
+                                ds.getRef().child("Price").setValue(Integer.parseInt(newPrice));
                                 // The toast and dismiss run once per matching child. If nothing
                                 // matches the key, nothing is written and the dialog stays open.
                                 Toast.makeText(Offres.this, "تم تعديل العرض", Toast.LENGTH_SHORT).show();
