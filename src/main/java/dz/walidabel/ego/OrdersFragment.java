@@ -33,7 +33,7 @@ public class OrdersFragment extends Fragment {
 
     private RecyclerView ordersRecylerView;
     private LinkedList<Order> mListe;
-    private OrdrersAdapter adapter;
+    private OrdersAdapter adapter;
     private DatabaseReference mRef;
     private ValueEventListener listener;
 
@@ -70,7 +70,7 @@ public class OrdersFragment extends Fragment {
                         }
 
                         // A new adapter for every change resets the list and its scroll position.
-                        adapter = new OrdrersAdapter(mListe);
+                        adapter = new OrdersAdapter(mListe);
                         ordersRecylerView.setAdapter(adapter);
                         ordersRecylerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                     }
@@ -111,7 +111,7 @@ public class OrdersFragment extends Fragment {
 
     }
 
-    private class OrdrersAdapter extends RecyclerView.Adapter<OrdrersAdapter.mHolder> {
+    private class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.mHolder> {
 
         /**
          * get(position) on a LinkedList walks from the nearer end, so each bind costs time
@@ -119,7 +119,7 @@ public class OrdersFragment extends Fragment {
          */
         LinkedList<Order> lista;
 
-        public OrdrersAdapter(LinkedList<Order> lista) {
+        public OrdersAdapter(LinkedList<Order> lista) {
             this.lista = lista;
         }
 

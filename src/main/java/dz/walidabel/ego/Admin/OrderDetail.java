@@ -41,12 +41,12 @@ import java.util.Map;
 
 public class OrderDetail extends AppCompatActivity {
 
-    private Order o;
+    private Order order;
     private FirebaseFirestore db;
-    private DatabaseReference mRef1, mRef2;
+    private DatabaseReference ordersRef, usersOrdersRef;
     private ImageView image;
-    private AlertDialog mDialog3;
-    private Usert u;
+    private AlertDialog reviewDialog;
+    private Usert user;
     private String uid;
 
     @Override
@@ -54,9 +54,9 @@ public class OrderDetail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_detail);
 
-        o = getIntent().getParcelableExtra("order");
-        mRef1 = FirebaseDatabase.getInstance().getReference("Orders");
-        mRef2 = FirebaseDatabase.getInstance().getReference("Orders Users");
+        order = getIntent().getParcelableExtra("order");
+        ordersRef = FirebaseDatabase.getInstance().getReference("Orders");
+        usersOrdersRef = FirebaseDatabase.getInstance().getReference("Orders Users");
         db = FirebaseFirestore.getInstance();
         TextView orderName = findViewById(R.id.detailOrderName);
         TextView orderPrice = findViewById(R.id.detailOrderPrice);
@@ -69,7 +69,7 @@ public class OrderDetail extends AppCompatActivity {
         TextView refuser = findViewById(R.id.detailOrderRefuser);
         TextView accepter = findViewById(R.id.detailOrderAccepter);
         TextView orderAccountType = findViewById(R.id.detailOrderAccountType);
-        switch (o.getType()) {
+        switch (order.getType()) {
             case "Pubg":
                 orderPaymentMethode.setImageResource(R.drawable.pubg);
                 break;
@@ -84,35 +84,35 @@ public class OrderDetail extends AppCompatActivity {
                 break;
 
         }
-        orderName.setText(o.getName());
-        orderPrice.setText(o.getTotal());
-        orderAccountType.setText(o.getAccountType());
+        orderName.setText(order.getName());
+        orderPrice.setText(order.getTotal());
+        orderAccountType.setText(order.getAccountType());
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        calendar.setTimeInMillis(Long.parseLong(o.getTamp()));
+        calendar.setTimeInMillis(Long.parseLong(order.getTamp()));
         orderTemp.setText(DateFormat.format("dd/MM/yyyy hh:mm aa", calendar).toString());
-        orderAdress.setText(o.getAdress());
-        orderPassword.setText(o.getPassword());
-        uid = o.getUid();
-        Picasso.with(getApplicationContext()).load(o.getUri()).into(orderImage);
+        orderAdress.setText(order.getAdress());
+        orderPassword.setText(order.getPassword());
+        uid = order.getUid();
+        Picasso.with(getApplicationContext()).load(order.getUri()).into(orderImage);
 
 
         orderUserName.setOnClickListener(v -> {
-            View v3 = LayoutInflater.from(OrderDetail.this).inflate(R.layout.login_dialog, null);
-            TextView text = v3.findViewById(R.id.alertMessage);
+            View dialogView = LayoutInflater.from(OrderDetail.this).inflate(R.layout.login_dialog, null);
+            TextView text = dialogView.findViewById(R.id.alertMessage);
             text.setText("معلومات المستخدم..");
-            AlertDialog mDialog = new AlertDialog.Builder(OrderDetail.this).setCancelable(false).setView(v3).create();
+            AlertDialog mDialog = new AlertDialog.Builder(OrderDetail.this).setCancelable(false).setView(dialogView).create();
             mDialog.show();
-            db.collection("Users").document(o.getUid()).addSnapshotListener(OrderDetail.this, new EventListener<DocumentSnapshot>() {
+            db.collection("Users").document(order.getUid()).addSnapshotListener(OrderDetail.this, new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
                     try {
-                        u = new Usert(documentSnapshot.getString("Uid")
+                        user = new Usert(documentSnapshot.getString("Uid")
                                 , documentSnapshot.getString("Name")
                                 , documentSnapshot.getString("Email")
                                 , documentSnapshot.getString("Phone")
                                 , documentSnapshot.getString("Nbrt"));
                         Intent intent = new Intent(OrderDetail.this, UserDetail.class);
-                        intent.putExtra("User", u);
+                        intent.putExtra("User", user);
                         mDialog.dismiss();
                         startActivity(intent);
                     } catch (Exception ex) {
@@ -125,22 +125,22 @@ public class OrderDetail extends AppCompatActivity {
         });
 
         refuser.setOnClickListener(v -> {
-            View v3 = LayoutInflater.from(OrderDetail.this).inflate(R.layout.login_dialog, null);
-            TextView text = v3.findViewById(R.id.alertMessage);
+            View dialogView = LayoutInflater.from(OrderDetail.this).inflate(R.layout.login_dialog, null);
+            TextView text = dialogView.findViewById(R.id.alertMessage);
             text.setText("جاري المعاينة.. ");
-            mDialog3 = new AlertDialog.Builder(OrderDetail.this).setCancelable(false).setView(v3).create();
-            mDialog3.show();
-            sentNotification("لقد تم رفض طلبك لحجز ");
-            deleteOrder(o.getTamp());
+            reviewDialog = new AlertDialog.Builder(OrderDetail.this).setCancelable(false).setView(dialogView).create();
+            reviewDialog.show();
+            sendNotification("لقد تم رفض طلبك لحجز ");
+            deleteOrder(order.getTamp());
         });
         accepter.setOnClickListener(v -> {
-            View v3 = LayoutInflater.from(OrderDetail.this).inflate(R.layout.login_dialog, null);
-            TextView text = v3.findViewById(R.id.alertMessage);
+            View dialogView = LayoutInflater.from(OrderDetail.this).inflate(R.layout.login_dialog, null);
+            TextView text = dialogView.findViewById(R.id.alertMessage);
             text.setText("جاري المعاينة.. ");
-            mDialog3 = new AlertDialog.Builder(OrderDetail.this).setCancelable(false).setView(v3).create();
-            mDialog3.show();
-            sentNotification("لقد تم قبول طلبك لحجز ");
-            deleteOrder(o.getTamp());
+            reviewDialog = new AlertDialog.Builder(OrderDetail.this).setCancelable(false).setView(dialogView).create();
+            reviewDialog.show();
+            sendNotification("لقد تم قبول طلبك لحجز ");
+            deleteOrder(order.getTamp());
         });
     }
 
@@ -150,26 +150,26 @@ public class OrderDetail extends AppCompatActivity {
 
         // The order is removed even when its receipt is already gone.
         reference.delete().addOnCompleteListener(task -> {
-            mRef1.orderByChild("Tamp").equalTo(tamp).addListenerForSingleValueEvent(new ValueEventListener() {
+            ordersRef.orderByChild("Tamp").equalTo(tamp).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                         snapshot.getRef().removeValue();
                     }
-                    mRef2.child(uid).orderByChild("Tamp").equalTo(tamp).addListenerForSingleValueEvent(new ValueEventListener() {
+                    usersOrdersRef.child(uid).orderByChild("Tamp").equalTo(tamp).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                                 snapshot.getRef().removeValue();
                             }
-                            mDialog3.dismiss();
+                            reviewDialog.dismiss();
                             Toast.makeText(OrderDetail.this, "تمت المعاينة بنجاح", Toast.LENGTH_SHORT).show();
                             finish();
                         }
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
-                            mDialog3.dismiss();
+                            reviewDialog.dismiss();
                             Toast.makeText(OrderDetail.this, "Error : " + databaseError.toString(), Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -177,7 +177,7 @@ public class OrderDetail extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-                    mDialog3.dismiss();
+                    reviewDialog.dismiss();
                     Toast.makeText(OrderDetail.this, "Error : " + databaseError.toString(), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -186,23 +186,23 @@ public class OrderDetail extends AppCompatActivity {
 
     }
 
-    private void sentNotification(String order) {
+    private void sendNotification(String message) {
         String body;
-        if (order.equals("لقد تم رفض طلبك لحجز ")) {
-            body = order + o.getName() + "\n" + "يمكنك إعادة الحجز في وقت لاحق.";
+        if (message.equals("لقد تم رفض طلبك لحجز ")) {
+            body = message + order.getName() + "\n" + "يمكنك إعادة الحجز في وقت لاحق.";
 
         } else {
-            body = order + o.getName() + "بسعر " + o.getTotal() + "سيتم تنفيذ طلبك في أقرب وقت.";
+            body = message + order.getName() + "بسعر " + order.getTotal() + "سيتم تنفيذ طلبك في أقرب وقت.";
         }
 
         Map<String, Object> infos = new HashMap<>();
         infos.put("Tamp", "" + System.currentTimeMillis());
-        infos.put("Type", o.getType());
-        infos.put("Title", o.getName());
+        infos.put("Type", order.getType());
+        infos.put("Title", order.getName());
         infos.put("Body", body);
 
         db.collection("Notifications")
-                .document(o.getUid())
+                .document(order.getUid())
                 .collection("Notifications").add(infos).
                 addOnFailureListener(new OnFailureListener() {
                     @Override

@@ -93,10 +93,10 @@ public class UserDetail extends AppCompatActivity {
 
             if (!stitle.equals("") && !sbody.equals("") && !stype.equals("")) {
                 try {
-                    View v3 = LayoutInflater.from(this).inflate(R.layout.login_dialog, null);
-                    TextView text = v3.findViewById(R.id.alertMessage);
+                    View dialogView = LayoutInflater.from(this).inflate(R.layout.login_dialog, null);
+                    TextView text = dialogView.findViewById(R.id.alertMessage);
                     text.setText("إرسال الإشعار.. ");
-                    AlertDialog mDialog = new AlertDialog.Builder(this).setCancelable(false).setView(v3).create();
+                    AlertDialog mDialog = new AlertDialog.Builder(this).setCancelable(false).setView(dialogView).create();
                     mDialog.show();
                     db = FirebaseFirestore.getInstance();
 
