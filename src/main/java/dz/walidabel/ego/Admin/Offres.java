@@ -149,6 +149,7 @@ private ArrayList<Offre> mListe ;
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (!snapshot.exists()){
                         mListe.clear();
+                        mKeys.clear();
                         if (adapter != null) adapter.notifyDataSetChanged();
                         Toast.makeText(Offres.this, "لا يوجد عروض", Toast.LENGTH_SHORT).show();
                     } else {
